@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
 import javax.swing.ButtonGroup;
@@ -329,20 +330,20 @@ public class LesionVolume43_Version1p0_2 extends JFrame implements WindowListene
 			if(e.getSource()==decLineWidthButton){
 				myMethods.setWaitCursor();
 		        if(myProjectData.lineWidth>0){myProjectData.lineWidth=myProjectData.lineWidth-1;}
-				lr_divideMiddlePanel.generateLR_LinesImage();
-				lr_divideMiddlePanel.generateLR_AreasImage();
-				uda_middlePanel.generateUdaPanelImage();
-				conversion_middlePanel.generateConversionImage();
+				try { lr_divideMiddlePanel.generateLR_LinesImage();
+				lr_divideMiddlePanel.generateLR_AreasImage();} catch (Exception error) {}
+				try { uda_middlePanel.generateUdaPanelImage();} catch (Exception error) {}
+				try { conversion_middlePanel.generateConversionImage();} catch (Exception error) {}
 				middleScrollPane.repaint();
 				myMethods.setCustomCursor();
 				}
 			if(e.getSource()==incLineWidthButton){
 				myMethods.setWaitCursor();
 				myProjectData.lineWidth=myProjectData.lineWidth+1;
-				lr_divideMiddlePanel.generateLR_LinesImage();
-				lr_divideMiddlePanel.generateLR_AreasImage();
-				uda_middlePanel.generateUdaPanelImage();
-				conversion_middlePanel.generateConversionImage();
+				try { lr_divideMiddlePanel.generateLR_LinesImage();
+				lr_divideMiddlePanel.generateLR_AreasImage();} catch (Exception error) {}
+				try { uda_middlePanel.generateUdaPanelImage();} catch (Exception error) {}
+				try { conversion_middlePanel.generateConversionImage();} catch (Exception error) {}
 				middleScrollPane.repaint();
 				myMethods.setCustomCursor();
 				}
@@ -854,6 +855,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
             String openLocation = sourceFileLocation.getName();
             imageLocationLabel.setText("Selected folder: " + openLocation);
             firstLevelFiles = sourceFileLocation.listFiles();
+            Arrays.sort(firstLevelFiles);
             //Need counter since must allow for non-directories
 
             numberOfSubjects = 0; //Also reset subject number in case it was previously set
@@ -891,9 +893,10 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 
                 sectionsInSubjectCounter = 0;
                 secondLevelFiles[i] = subjectFiles[i].listFiles();
-                // listFiles gives no guaranteed order, so section indices follow the order the
-                // platform returns. A section's index is its position among the accepted images of
-                // its subject, not anything taken from the file name.
+                Arrays.sort(secondLevelFiles[i]);
+                // listFiles gives no guaranteed order, so subjects and sections are sorted by name.
+                // A section's index is its position among the accepted images of its subject in
+                // that order, not anything taken from the file name.
                 for (int j = 0; j < secondLevelFiles[i].length; j++) {
 
                     // A section needs a regular file that fileIsValidImage accepts. Other entries
