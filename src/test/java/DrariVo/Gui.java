@@ -5,6 +5,8 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -100,6 +102,13 @@ final class Gui {
             }
         }
         return null;
+    }
+
+    /** Every component of this type below the root, in the order of the component tree. */
+    static <T extends Component> List<T> all(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        find(root, type, c -> !found.add(c));
+        return found;
     }
 
     static AbstractButton button(Container root, String text) {
