@@ -4299,6 +4299,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
             }
             // Runs even when the entered text was not a number.
             myMethods.analyzeSubject(section_middlePanel.subject);
+            myMethods.updateSectionResultsObject(section_middlePanel.subject, section_middlePanel.section);
         }
         
         @Override

@@ -531,11 +531,13 @@ class JobsTest {
         assertTrue(shows(panel, "Values must continously increase or decrease"));
         select("Subject Results");
         assertTrue(shows(right(), "Levels have to be continous"));
+        assertEquals(5.0, sectionResult(1, "Bregma"));
         select("RatA", "Sec02.png");
         enter(level, "1.5");
         assertEquals("", label(panel, 2));
         select("Section Results");
         assertTrue(shows(right(), "All levels continous"));
+        assertEquals(1.5, cell(table(), 1, "Bregma"));
     }
 
     /** The longest run of the marker colour in a row of the painted panel. */
