@@ -105,10 +105,6 @@ class JobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    static Window dialog(String title) {
-        return Gui.waitForWindow(title);
-    }
-
     static AbstractButton button(Window window, String text) {
         return Gui.waitFor(text, () -> Gui.button(window, text));
     }
@@ -301,7 +297,7 @@ class JobsTest {
     @Order(2)
     void newProjectWizardBuildsTheProject() throws Exception {
         Gui.clickLater(Gui.button(main, "New Project"));
-        Window one = dialog("Choose source images");
+        Window one = Gui.waitForWindow("Choose source images");
         Gui.run(() -> Gui.button(one, "Help").doClick());
         assertTrue(helpText().startsWith("LOCATE SOURCE IMAGES"));
         choose(button(one, "Select project folder"), project);
@@ -310,7 +306,7 @@ class JobsTest {
         assertNotNull(Gui.label(one, "Detected Sections: 6"));
 
         Gui.clickLater(button(one, "Next"));
-        Window two = dialog("Choose save location");
+        Window two = Gui.waitForWindow("Choose save location");
         Gui.run(() -> Gui.button(two, "Help").doClick());
         assertTrue(helpText().startsWith("CHOOSE WHERE TO SAVE PROJECT"));
         choose(button(two, "Select save folder"), full);
@@ -320,7 +316,7 @@ class JobsTest {
         waitForText(two, "Status: Ok to proceed");
 
         Gui.clickLater(button(two, "Next"));
-        Window three = dialog("Choose conversion image");
+        Window three = Gui.waitForWindow("Choose conversion image");
         Gui.run(() -> Gui.button(three, "Help").doClick());
         assertTrue(helpText().startsWith("CHOOSE CONVERSION IMAGE"));
         choose(button(three, "Select Conversion Image"), notes);
@@ -329,7 +325,7 @@ class JobsTest {
         waitForText(three, "Ok to proceed");
 
         Gui.clickLater(button(three, "Next"));
-        Window four = dialog("Enter bregma levels");
+        Window four = Gui.waitForWindow("Enter bregma levels");
         Gui.run(() -> Gui.button(four, "Help").doClick());
         assertTrue(helpText().startsWith("ENTER LEVELS"));
         // The first level, the distance, then one field per level.
@@ -354,7 +350,7 @@ class JobsTest {
         }
 
         Gui.clickLater(button(four, "Next"));
-        Window five = dialog("Enter user defined areas");
+        Window five = Gui.waitForWindow("Enter user defined areas");
         Gui.run(() -> Gui.button(five, "Help").doClick());
         assertTrue(helpText().startsWith("USER DEFINED AREAS"));
         JTextField count = field(five, 0);

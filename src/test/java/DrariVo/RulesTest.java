@@ -239,10 +239,6 @@ class RulesTest {
         JobsTest.choose(Gui.waitFor(button, () -> Gui.button(dialog, button)), file);
     }
 
-    static void waitForStatus(Window dialog, String text) {
-        JobsTest.waitForText(dialog, text);
-    }
-
     static boolean enabled(Window dialog, String button) {
         return Gui.onEdt(() -> Gui.button(dialog, button).isEnabled());
     }
@@ -273,34 +269,34 @@ class RulesTest {
         Gui.clickLater(Gui.button(Gui.window("SectionToVolume"), "New Project"));
         Window one = Gui.waitForWindow("Choose source images");
         choose(one, "Select project folder", mixed.getParentFile());
-        waitForStatus(one, "All images has to be of the same size");
+        JobsTest.waitForText(one, "All images has to be of the same size");
         assertFalse(enabled(one, "Next"));
         choose(one, "Select project folder", empty);
-        waitForStatus(one, "Status: No sections detected");
+        JobsTest.waitForText(one, "Status: No sections detected");
         assertFalse(enabled(one, "Next"));
         choose(one, "Select project folder", good.getParentFile());
-        waitForStatus(one, "Status: Ok to proceed");
+        JobsTest.waitForText(one, "Status: Ok to proceed");
 
         Gui.clickLater(Gui.button(one, "Next"));
         Window two = Gui.waitForWindow("Choose save location");
         choose(two, "Select save folder", save);
-        waitForStatus(two, "Status: Ok to proceed");
+        JobsTest.waitForText(two, "Status: Ok to proceed");
         Gui.clickLater(Gui.button(two, "Next"));
         Window three = Gui.waitForWindow("Choose conversion image");
         choose(three, "Select Conversion Image", new File(good, "a.png"));
-        waitForStatus(three, "Ok to proceed");
+        JobsTest.waitForText(three, "Ok to proceed");
         Gui.clickLater(Gui.button(three, "Next"));
 
         Window four = Gui.waitForWindow("Enter bregma levels");
         List<JTextField> fields = Gui.onEdt(() -> Gui.all(four, JTextField.class));
         typed(fields.get(1), "0");
-        waitForStatus(four, "Can't be 0");
+        JobsTest.waitForText(four, "Can't be 0");
         assertFalse(enabled(four, "Calculate levels"));
         typed(fields.get(3), "0");
-        waitForStatus(four, "Values must continously increase or decrease");
+        JobsTest.waitForText(four, "Values must continously increase or decrease");
         assertFalse(enabled(four, "Next"));
         typed(fields.get(3), "-1");
-        waitForStatus(four, "Ok to proceed");
+        JobsTest.waitForText(four, "Ok to proceed");
         assertTrue(enabled(four, "Next"));
 
         Gui.clickLater(Gui.button(four, "Next"));
