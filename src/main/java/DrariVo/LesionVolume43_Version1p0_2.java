@@ -97,8 +97,8 @@ public class LesionVolume43_Version1p0_2 extends JFrame implements WindowListene
     	}
 
 	/**
-	 * Static so CheckForSections can hide and reshow the main frame during a scan, and so the
-	 * background workers can hide and reshow the window while all sections are reprocessed.
+	 * Static so the main frame can be hidden during a scan and CheckForSections can reshow it, and
+	 * so the background workers can reshow the window hidden while all sections are reprocessed.
 	 */
 	static LesionVolume43_Version1p0_2 frame;
     public static void main(String[] args) {
@@ -622,8 +622,17 @@ public class LesionVolume43_Version1p0_2 extends JFrame implements WindowListene
         /**
          * The text area and scroll pane are rebuilt on each call rather than reusing the old ones.
          */
-        public void newText(String inputText) {
+        public void newText(final String inputText) {
             //Will add new text below previous text. Opens dialog.
+            // Background tasks report here too, so the text is always added on the event thread.
+            if (!SwingUtilities.isEventDispatchThread()) {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        newText(inputText);
+                    }
+                });
+                return;
+            }
             errorDialog.remove(scrollPane);
             if(firstError) {
                 errorText = inputText;
@@ -798,8 +807,11 @@ public class LesionVolume43_Version1p0_2 extends JFrame implements WindowListene
                     // The dialog is hidden while the scan runs. CheckForSections shows it again at
                     // the end, also after a cancel.
                     createProjectDialog1.setVisible(false);
+                    frame.setVisible(false);
                     sourceFileLocation = fc.getSelectedFile();
-                    
+                    String openLocation = sourceFileLocation.getName();
+                    imageLocationLabel.setText("Selected folder: " + openLocation);
+
 
                     // The progress maximum comes from countNumberOfFiles. Progress below counts
                     // every top-level entry plus every entry inside each subject folder.
@@ -824,15 +836,14 @@ public class LesionVolume43_Version1p0_2 extends JFrame implements WindowListene
         
 /**
  * Scans the chosen folder on a SwingWorker thread, updating the progress monitor as it goes. It
- * rebuilds the subject and section tables, then sets the status and the Next button.
+ * rebuilds the subject and section tables; done then sets the status and the Next button on the
+ * event thread.
  */
 public class CheckForSections extends SwingWorker<Void, Void> {
 
         @Override
         public Void doInBackground() {
 
-            frame.setVisible(false);
-            
             File[] firstLevelFiles;
             File[][] secondLevelFiles;
             
@@ -848,12 +859,9 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                     sectionExists[i][j] = false;
                 }
             }
-            analyzeFolderMonitor.setProgress(filesChecked);
-            analyzeFolderMonitor.setNote("Folders checked: 0");
+            myMethods.showProgress(analyzeFolderMonitor, filesChecked, "Folders checked: 0");
 
 
-            String openLocation = sourceFileLocation.getName();
-            imageLocationLabel.setText("Selected folder: " + openLocation);
             firstLevelFiles = sourceFileLocation.listFiles();
             Arrays.sort(firstLevelFiles);
             //Need counter since must allow for non-directories
@@ -868,17 +876,15 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                     numberOfSubjects++;
                 }
 
-                analyzeFolderMonitor.setNote("Folders checked: " +i);
                 filesChecked++;
-                analyzeFolderMonitor.setProgress(filesChecked);
+                myMethods.showProgress(analyzeFolderMonitor, filesChecked, "Folders checked: " +i);
                 if (analyzeFolderMonitor.isCanceled()) {
                     break;
                 }
 
 
             }
-            detectedSubjectsLabel.setText("Detected Subjects: " + numberOfSubjects);
-            analyzeFolderMonitor.setNote("Files checked: 0");
+            myMethods.showProgress(analyzeFolderMonitor, filesChecked, "Files checked: 0");
 
 
 
@@ -913,8 +919,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 
                     }
                     filesChecked++;
-                    analyzeFolderMonitor.setProgress(filesChecked);
-                    analyzeFolderMonitor.setNote("Files checked: " + filesChecked);
+                    myMethods.showProgress(analyzeFolderMonitor, filesChecked, "Files checked: " + filesChecked);
                     // Checked after every entry, so a subject ending in non-images still records
                     // its count.
                     if (sectionsInSubjectCounter > highestNumberOfSectionsInSubject) {
@@ -935,6 +940,12 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 
 
             }
+            return null;
+        }
+
+        @Override
+        public void done() {
+            detectedSubjectsLabel.setText("Detected Subjects: " + numberOfSubjects);
             detectedSectionsLabel.setText("Detected Sections: " + numberOfSections);
             //Check categories:
             if (analyzeFolderMonitor.isCanceled()) {
@@ -956,17 +967,21 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                 statusLabel.setForeground(Color.green);
                 statusLabel.setText("Status: Ok to proceed");                    
             }
+            // A scan that failed part way, e.g. on a folder it could not list, must not proceed.
+            try {
+                get();
+            } catch (Exception error) {
+                analyzeFolderMonitor.close();
+                nextButton.setEnabled(false);
+                statusLabel.setForeground(Color.red);
+                statusLabel.setText("Status: Could not scan the folder (" + error.getCause() + ")");
+            }
             //Create the createProjectDialog4 with appropriate highest number of sections 
             createProjectDialog4 = new CreateProjectDialog4(highestNumberOfSectionsInSubject);
             // The main frame comes back first; the modal dialog is shown last, on top of it.
             frame.setVisible(true);
             frame.repaint();
             createProjectDialog1.setVisible(true);
-            return null;
-        }
-
-        @Override
-        public void done() {
         }
     }
     }
@@ -1918,6 +1933,8 @@ public class CheckForSections extends SwingWorker<Void, Void> {
             progressMonitor.setMillisToPopup(0);
 
             final Project.BuildProject buildProjectTask = new Project.BuildProject();
+            // The main frame stays hidden during the build and is shown again at the end.
+            frame.setVisible(false);
             // doInBackground runs on a worker thread, not on the thread that pressed the button.
             buildProjectTask.execute();
         }
@@ -1925,8 +1942,6 @@ public class CheckForSections extends SwingWorker<Void, Void> {
         public class BuildProject extends SwingWorker<Void, Void> {
             @Override
             public Void doInBackground() {
-                // The main frame stays hidden during the build and is shown again at the end.
-                frame.setVisible(false);
                 int sectionsAnalyzed = 0;
                 // The placeholder objects built with 1s are replaced here by ones sized from the
                 // dialog answers.
@@ -2017,8 +2032,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                             myMethods.updateSectionResultsObject(subjectCounter, sectionCounter);
 
                             sectionsAnalyzed++;
-                            progressMonitor.setNote("Sections analyzed: " + sectionsAnalyzed);
-                            progressMonitor.setProgress(sectionsAnalyzed);
+                            myMethods.showProgress(progressMonitor, sectionsAnalyzed, "Sections analyzed: " + sectionsAnalyzed);
                         }
                         // Cancellation is checked after every section slot, including slots with
                         // no section. Breaking here only leaves the section loop, so
@@ -2030,8 +2044,6 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                     myMethods.analyzeSubject(subjectCounter);
 
                     if (progressMonitor.isCanceled()) {
-                        errorDialog.newText(myMethods.getErrorTextCreateProjectInterrupted());
-                        errorDialog.setVisible(true);
                         break;
                     }
                 }
@@ -2052,6 +2064,16 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                 if (myProjectData.zoomFactor < 1)
                     myProjectData.zoomFactor = 1;
 
+                return null;
+            }
+
+            /**
+             * Runs on the event thread once the build has ended, also when it failed or was
+             * cancelled part way.
+             */
+            @Override
+            public void done() {
+                myMethods.reportTaskEnd(this, "Building the project failed: ", myMethods.getErrorTextCreateProjectInterrupted());
                 // Project data is saved even when the build was cancelled part way.
                 myMethods.saveProjectData();
                 leftScrollPane.getViewport().add(treePanel);
@@ -2061,13 +2083,6 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                 middleScrollPane.repaint();
                 leftScrollPane.repaint();
                 frame.setVisible(true);
-
-                return null;
-            }
-
-            @Override
-            public void done() {
-
             }
         }
 
@@ -3273,6 +3288,9 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                 
                 // A new worker is needed for every click, because a SwingWorker runs only once.
                 AnalyzeAllSections analyzeAllSections = new AnalyzeAllSections();
+                // The main window stays hidden for the whole run and is shown again when the loops
+                // end, including after a cancel.
+                frame.setVisible(false);
                 analyzeAllSections.execute();
 
             }
@@ -3361,12 +3379,8 @@ public class CheckForSections extends SwingWorker<Void, Void> {
             @Override
             public Void doInBackground() {
                 
-                // The main window stays hidden for the whole run and is shown again when the loops
-                // end, including after a cancel.
-                frame.setVisible(false);
-                
                 int counter = 0;
-                progressMonitor.setProgress(counter);
+                myMethods.showProgress(progressMonitor, counter, "Sections analyzed: 0");
                 for (int subject=0; subject<myProjectData.numberOfSubjects; subject++) {
                     for (int section=0; section<myProjectData.numberOfLevels; section++) {
                         if (myProjectData.sectionExists[subject][section]) {
@@ -3379,8 +3393,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                             myMethods.analyzeSection(subject,section);
                             myMethods.updateSectionResultsObject(subject,section);
                             counter++;
-                            progressMonitor.setProgress(counter);
-                            progressMonitor.setNote("Sections analyzed: "+(counter));                  
+                            myMethods.showProgress(progressMonitor, counter, "Sections analyzed: "+(counter));
                             // This break only leaves the level loop; the subject check below ends
                             // the outer loop.
                             if (progressMonitor.isCanceled()) {
@@ -3393,23 +3406,22 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                     // the new thresholds.
                     myMethods.analyzeSubject(subject);
                     if (progressMonitor.isCanceled()) {
-                        errorDialog.newText(myMethods.getErrorTextApplyToAllInterrupted());
-                        errorDialog.setVisible(true);
                         break;
                     }
                 }
                                 
                 
-                frame.setVisible(true);
                 return null;
             } 
            
             /**
-             * Nothing is left to do here, since the window is restored in doInBackground.
+             * Restores the window on the event thread once the run has ended, and reports a cancel
+             * or a failure.
              */
             @Override
             public void done() {
-                
+                myMethods.reportTaskEnd(this, "Apply to all failed: ", myMethods.getErrorTextApplyToAllInterrupted());
+                frame.setVisible(true);
             }
         }
 
@@ -3894,6 +3906,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                     progressMonitor.setProgress(0);
 
                     UpdateConversion updateConversion = new UpdateConversion();
+                    frame.setVisible(false);
                     updateConversion.execute(); 
                 }
                 // execute() returns at once, so the cursor is restored while the recalculation may
@@ -3911,15 +3924,13 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 
             /**
              * This recalculates every subject with the current factor. The main frame is hidden
-             * for the whole run and shown again at the end, including after a cancel.
+             * for the whole run and shown again by done, including after a cancel.
              */
             public Void doInBackground() {
 
-                frame.setVisible(false);
-
                 int counter = 0;
 
-                progressMonitor.setProgress(counter);
+                myMethods.showProgress(progressMonitor, counter, "Subjects analyzed: 0");
             
                 // All existing sections of subject s are updated before analyzeSubject(s) runs for
                 // that subject.
@@ -3937,24 +3948,22 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 
                     counter++;
 
-                    progressMonitor.setProgress(counter);
-                    progressMonitor.setNote("Subjects analyzed: " + counter);
+                    myMethods.showProgress(progressMonitor, counter, "Subjects analyzed: " + counter);
                     
                     // Cancel is checked only after a whole subject has finished. Subjects after
                     // that point are not recalculated.
                     if (progressMonitor.isCanceled()) {
-                        errorDialog.newText(myMethods.getErrorTextUpdateConversionInterrupted());
-                        errorDialog.setVisible(true);
                         break;
                     }
                 }
 
-                frame.setVisible(true);
-
                 return null;
             }
             
-            public void done() {  }
+            public void done() {
+                myMethods.reportTaskEnd(this, "Update conversion failed: ", myMethods.getErrorTextUpdateConversionInterrupted());
+                frame.setVisible(true);
+            }
         }
     }
     public class Subject_MiddlePanel extends JPanel {
@@ -6912,6 +6921,45 @@ public class CheckForSections extends SwingWorker<Void, Void> {
         "to create the project.\n\n\n");
 
     return errorText;
+  }
+
+  public String getErrorText(String problem){
+
+    String errorText = new String("AN ERROR OCCURED\n\n" +
+        problem + "\n\n" +
+        "WARNING\n\n" +
+        "This can cause incorrect results.\n\n\n");
+
+    return errorText;
+  }
+
+  /**Report how a background task that ran with progressMonitor has ended: a failure, then a
+   * cancel by the user. Called from the task's done, on the event thread.
+   */
+  public void reportTaskEnd(SwingWorker<Void, Void> task, String failedText, String interruptedText){
+    try {
+      task.get();
+    }
+    catch (Exception error) {
+      progressMonitor.close();
+      errorDialog.newText(getErrorText(failedText + error.getCause()));
+    }
+    if (progressMonitor.isCanceled()) {
+      errorDialog.newText(interruptedText);
+      errorDialog.setVisible(true);
+    }
+  }
+
+  /**Show progress and a note in a progress monitor. The background tasks call this from their
+   * own thread, so the monitor is changed on the event thread.
+   */
+  public void showProgress(final ProgressMonitor monitor, final int progress, final String note){
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        monitor.setNote(note);
+        monitor.setProgress(progress);
+      }
+    });
   }
 
   /**Count the number of files present in the specified location. The location has to

@@ -265,9 +265,17 @@ class RulesTest {
         ImageIO.write(image(20, 10, Color.MAGENTA), "png", new File(good, "b.png"));
         File save = new File(dir, "save");
         save.mkdirs();
+        File many = new File(dir, "many");
+        for (int i = 0; i <= 1000; i++) {
+            new File(many, "Rat" + i).mkdirs();
+        }
 
         Gui.clickLater(Gui.button(Gui.window("SectionToVolume"), "New Project"));
         Window one = Gui.waitForWindow("Choose source images");
+        // More subject folders than the scan holds: the scan fails, and says so.
+        choose(one, "Select project folder", many);
+        Gui.waitFor("scan failed", () -> one.isShowing() && Gui.label(one, "Status: Could not scan the folder") != null);
+        assertFalse(enabled(one, "Next"));
         choose(one, "Select project folder", mixed.getParentFile());
         JobsTest.waitForText(one, "All images has to be of the same size");
         assertFalse(enabled(one, "Next"));
@@ -316,5 +324,11 @@ class RulesTest {
         });
         assertEquals(2, Gui.onEdt(() -> Gui.all(five, JTextField.class).size()));
         assertEquals("Area 1", Gui.onEdt(() -> Gui.all(five, JTextField.class).get(1).getText()));
+
+        // A section that is no longer an image when the project is built: the build stops and says so.
+        Files.writeString(new File(good, "b.png").toPath(), "not an image");
+        Gui.clickLater(Gui.button(five, "Create project"));
+        Gui.waitFor("main window back", () -> Gui.window("SectionToVolume") != null
+                && frame.errorDialog.errorText.contains("Building the project failed"));
     }
 }
