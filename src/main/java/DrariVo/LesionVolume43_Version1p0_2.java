@@ -330,20 +330,20 @@ public class LesionVolume43_Version1p0_2 extends JFrame implements WindowListene
 			if(e.getSource()==decLineWidthButton){
 				myMethods.setWaitCursor();
 		        if(myProjectData.lineWidth>0){myProjectData.lineWidth=myProjectData.lineWidth-1;}
-				try { lr_divideMiddlePanel.generateLR_LinesImage();
-				lr_divideMiddlePanel.generateLR_AreasImage();} catch (Exception error) {}
-				try { uda_middlePanel.generateUdaPanelImage();} catch (Exception error) {}
-				try { conversion_middlePanel.generateConversionImage();} catch (Exception error) {}
+				try { if (lr_divideMiddlePanel.isShowing()) {lr_divideMiddlePanel.generateLR_LinesImage();
+				lr_divideMiddlePanel.generateLR_AreasImage();}} catch (Exception error) {}
+				try { if (uda_middlePanel.isShowing()) uda_middlePanel.generateUdaPanelImage();} catch (Exception error) {}
+				try { if (conversion_middlePanel.isShowing()) conversion_middlePanel.generateConversionImage();} catch (Exception error) {}
 				middleScrollPane.repaint();
 				myMethods.setCustomCursor();
 				}
 			if(e.getSource()==incLineWidthButton){
 				myMethods.setWaitCursor();
 				myProjectData.lineWidth=myProjectData.lineWidth+1;
-				try { lr_divideMiddlePanel.generateLR_LinesImage();
-				lr_divideMiddlePanel.generateLR_AreasImage();} catch (Exception error) {}
-				try { uda_middlePanel.generateUdaPanelImage();} catch (Exception error) {}
-				try { conversion_middlePanel.generateConversionImage();} catch (Exception error) {}
+				try { if (lr_divideMiddlePanel.isShowing()) {lr_divideMiddlePanel.generateLR_LinesImage();
+				lr_divideMiddlePanel.generateLR_AreasImage();}} catch (Exception error) {}
+				try { if (uda_middlePanel.isShowing()) uda_middlePanel.generateUdaPanelImage();} catch (Exception error) {}
+				try { if (conversion_middlePanel.isShowing()) conversion_middlePanel.generateConversionImage();} catch (Exception error) {}
 				middleScrollPane.repaint();
 				myMethods.setCustomCursor();
 				}
@@ -351,10 +351,10 @@ public class LesionVolume43_Version1p0_2 extends JFrame implements WindowListene
 				myMethods.setWaitCursor();
 				int[] black={0,0,0};
 				myProjectData.lineColor=black;
-				try { lr_divideMiddlePanel.generateLR_LinesImage();
-				lr_divideMiddlePanel.generateLR_AreasImage();} catch (Exception error) {}
-				try { uda_middlePanel.generateUdaPanelImage();} catch (Exception error) {}
-				try { conversion_middlePanel.generateConversionImage();} catch (Exception error) {}
+				try { if (lr_divideMiddlePanel.isShowing()) {lr_divideMiddlePanel.generateLR_LinesImage();
+				lr_divideMiddlePanel.generateLR_AreasImage();}} catch (Exception error) {}
+				try { if (uda_middlePanel.isShowing()) uda_middlePanel.generateUdaPanelImage();} catch (Exception error) {}
+				try { if (conversion_middlePanel.isShowing()) conversion_middlePanel.generateConversionImage();} catch (Exception error) {}
 				middleScrollPane.repaint();
 				myMethods.setCustomCursor();
 				}
@@ -362,10 +362,10 @@ public class LesionVolume43_Version1p0_2 extends JFrame implements WindowListene
 				myMethods.setWaitCursor();
 				int[] white={255,255,255};
 				myProjectData.lineColor=white;
-				try { lr_divideMiddlePanel.generateLR_LinesImage();
-				lr_divideMiddlePanel.generateLR_AreasImage();} catch (Exception error) {}
-				try { uda_middlePanel.generateUdaPanelImage();} catch (Exception error) {}
-				try { conversion_middlePanel.generateConversionImage();} catch (Exception error) {}
+				try { if (lr_divideMiddlePanel.isShowing()) {lr_divideMiddlePanel.generateLR_LinesImage();
+				lr_divideMiddlePanel.generateLR_AreasImage();}} catch (Exception error) {}
+				try { if (uda_middlePanel.isShowing()) uda_middlePanel.generateUdaPanelImage();} catch (Exception error) {}
+				try { if (conversion_middlePanel.isShowing()) conversion_middlePanel.generateConversionImage();} catch (Exception error) {}
 				middleScrollPane.repaint();
 				myMethods.setCustomCursor();
 				}

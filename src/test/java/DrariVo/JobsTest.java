@@ -601,6 +601,14 @@ class JobsTest {
         assertEquals(cell(table, 2, "Tissue Pixels"), left + right);
         assertTrue(cell(table, 2, "Left Ventricle Pixels") > 0 && cell(table, 2, "Right Ventricle Pixels") > 0);
 
+        // The line buttons pressed over another section leave this section's split as it is.
+        select("Subject Results");
+        double rightVolume = cell(table(), 0, "Tissue Volume Right");
+        select("RatA", "Sec01.png", "Adjust image");
+        press("Black lines");
+        select("Subject Results");
+        assertEquals(rightVolume, cell(table(), 0, "Tissue Volume Right"));
+
         select("RatA", "Sec03.png", "Set Left-Right Border");
         press("Clear Lines");
         select("Section Results");
