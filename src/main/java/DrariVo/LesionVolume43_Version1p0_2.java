@@ -302,11 +302,17 @@ public class LesionVolume43_Version1p0_2 extends JFrame implements WindowListene
 				        myProjectData=(ProjectData)in.readObject();
 				        in.close();
 				        myProjectData.projectLocation=projectFile.getParent();
+				        myProject.refreshWhenOpened();
 				        }  
 					catch(IOException ex){ex.printStackTrace();
+				        errorDialog.newText(myMethods.getErrorText("Could not open the project " + projectFile + ": " + ex));
 				        } 
-					catch(ClassNotFoundException ex){}	
-			        myProject.refreshWhenOpened();				
+					catch(ClassNotFoundException ex){
+				        errorDialog.newText(myMethods.getErrorText("Could not open the project " + projectFile + ": " + ex));
+					}
+					finally {
+						try { if (fis != null) fis.close(); } catch (IOException ex) {}
+					}
 					}
 			}
 
@@ -1967,6 +1973,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                     ImageIO.write(ImageIO.read(createProjectDialog3.conversionFileLocation), "JPG", conversionFile);
 
                 } catch (IOException event) {
+                    errorDialog.newText(myMethods.getErrorText("Could not copy the conversion image: " + event));
                 }
                 for (int i = 0; i < createProjectDialog1.numberOfSubjects; i++) {
                     treePanel.addSubjectToTree(i, createProjectDialog1.subjectNames[i]);
@@ -1987,6 +1994,8 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                                 originalImage = ImageIO.read(createProjectDialog1.sectionFiles[subjectCounter][sectionCounter]);
                                 ImageIO.write(originalImage, "JPG", saveImageFile);
                             } catch (IOException event) {
+                                errorDialog.newText(myMethods.getErrorText("Could not copy the section image "
+                                        + createProjectDialog1.sectionFiles[subjectCounter][sectionCounter] + ": " + event));
                             }
                             currentSectionData = new SectionData(myProjectData.imageWidth, myProjectData.imageHeight);
                             // The zero-based count of sections processed before this one, across
@@ -2922,12 +2931,14 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 				File originalImageFile = new File( myMethods.getOriginalImageFileName(displaySubject, displaySection) );
 				// The file is read twice so originalImage and displayImage are separate images,
 				// and marking tissue on displayImage leaves the original intact for the pixel
-				// readout. If reading fails, the previously loaded images, or the initial 2000 by
-				// 2000 blanks, stay in place.
+				// readout. If reading fails, this is reported and the previously loaded images, or
+				// the initial 2000 by 2000 blanks, stay in place under their own label.
 				originalImage = ImageIO.read(originalImageFile);
 				displayImage = ImageIO.read(originalImageFile);
 			} 
 			catch (IOException event) {
+				errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(displaySubject, displaySection) + ": " + event));
+				return;
 			}
 			
 			boolean[][] tissue = myMethods.getTissuePixels(displayImage);
@@ -3513,10 +3524,13 @@ public class CheckForSections extends SwingWorker<Void, Void> {
             String conversionFileName = new String(myProjectData.projectLocation + "/ConversionImage");
             File conversionFile = new File(conversionFileName);
           
-            // If the file cannot be read, the previous image stays in place. At first that is the
-            // blank 2000 x 2000 image.
+            // If the file cannot be read, this is reported and the previous image stays in place
+            // without a new line. At first that is the blank 2000 x 2000 image.
             try { conversionImage = ImageIO.read(conversionFile); }
-            catch (Exception error) {  }
+            catch (Exception error) {
+                errorDialog.newText(myMethods.getErrorText("Could not read " + conversionFileName + ": " + error));
+                return;
+            }
 
             // Draw line
 
@@ -3980,19 +3994,22 @@ public class CheckForSections extends SwingWorker<Void, Void> {
             
             subject = currentSubject;
             sectionsInSubject = 0;
-            // Only sections that exist and are read without an IOException are counted. Width and
-            // height come from the last image read, so all sections are drawn at that size.
+            images = new BufferedImage[myProjectData.numberOfLevels];
+            // Row i shows level i, up to the last section that exists. An image that cannot be
+            // read is reported and its row stays empty. Width and height come from the last image
+            // read, so all sections are drawn at that size.
             for (int i = 0; i < myProjectData.numberOfLevels; i++) {
                 if (myProjectData.sectionExists[subject][i]) {
+                    sectionsInSubject = i + 1;
                     try {
                         String fileName = myMethods.getOriginalImageFileName(subject, i);
                         File file = new File(fileName);
                         images[i] = ImageIO.read(file);
                         imageWidth = images[i].getWidth();
                         imageHeigth = images[i].getHeight();
-                        sectionsInSubject++;
                     }
                     catch (IOException event) {
+                        errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(subject, i) + ": " + event));
                     }
                 }
             }
@@ -4094,6 +4111,8 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                 imageHeigth = originalImage.getHeight();
             } 
             catch (IOException event) {
+                errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(subject, section) + ": " + event));
+                return;
             }   
             for (int i = 0; i < myProjectData.numberOfUDA; i++) {
                 // Blank 2000x2000 image that stays in place only if the read below throws.
@@ -4740,7 +4759,9 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 			try {
 				File originalImageFile = new File(myMethods.getOriginalImageFileName(subject,section));
 				originalImage = ImageIO.read(originalImageFile);
-			} catch (IOException event) { }
+			} catch (IOException event) {
+				errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(subject,section) + ": " + event));
+			}
 		}
 		/**
 		 * Each call rereads the file, so marks from earlier calls never pile up on this image.
@@ -4750,7 +4771,10 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 			try {
 				File adjustedImageFile = new File(myMethods.getOriginalImageFileName(subject,section));
 				imageToAdjust = ImageIO.read(adjustedImageFile);
-			} catch (IOException event) { }
+			} catch (IOException event) {
+				errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(subject,section) + ": " + event));
+				return;
+			}
 			// mark background pixels
 			myMethods.changePixelsInImage(imageToAdjust,currentSectionData.markedAsBackground,myProjectData.addBackgroundColor);
 			// mark tissue pixels
@@ -4761,7 +4785,10 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 			try {
 				File adjustedImageFile = new File(myMethods.getOriginalImageFileName(subject,section));
 				modifiedImage = ImageIO.read(adjustedImageFile);
-			} catch (IOException event) { }
+			} catch (IOException event) {
+				errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(subject,section) + ": " + event));
+				return;
+			}
 			// mark tissue pixels
 			boolean[][] tissuePixels = myMethods.getTissuePixels(modifiedImage);
 			WritableRaster destinationRaster = modifiedImage.getRaster();
@@ -5223,9 +5250,11 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 				try {
 					//Read the original image for this section
 					File adjustedImageFile = new File(myMethods.getOriginalImageFileName(subject,section));
-					// If the read fails, the previous LR_LinesImage stays and is drawn over again.
+					// If the read fails, this is reported and the previous LR_LinesImage is left as it is.
 					LR_LinesImage = ImageIO.read(adjustedImageFile);
 				} catch (IOException error) {	
+					errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(subject, section) + ": " + error));
+					return;
 				}
 				//Add the user's background and tissue markings
 				myMethods.changePixelsInImage(LR_LinesImage,currentSectionData.markedAsBackground,
@@ -5244,6 +5273,9 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 					File adjustedImageFile = new File(myMethods.getOriginalImageFileName(subject,section));
 					LR_ResultsImage = ImageIO.read(adjustedImageFile);
 				} catch (IOException error) {	
+					// The previous image holds this panel's colours, so it is not analysed again.
+					errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(subject, section) + ": " + error));
+					return;
 				}
 					
 				//Get the tissue pixels (original NOT changed with user input)
@@ -5549,10 +5581,12 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                 File adjustedImageFile = new File(myMethods.getOriginalImageFileName(subject, section));
                 originalImage = ImageIO.read(adjustedImageFile);
                 // Reading the file twice gives two separate images, so the fill and outline drawn
-                // on udaPanelImage never reach originalImage. An IOException is ignored, and any
-                // image not yet replaced keeps its previous contents.
+                // on udaPanelImage never reach originalImage. An IOException is reported, and no
+                // count is taken from an image that was not replaced.
                 udaPanelImage = ImageIO.read(adjustedImageFile);
             } catch (IOException event) {
+                errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(subject, section) + ": " + event));
+                return;
             }
             // Mark the manually marked areas in the original image
             myMethods.changePixelsInImage(originalImage, currentSectionData.markedAsBackground, myProjectData.addBackgroundColor);
@@ -5894,10 +5928,15 @@ public class CheckForSections extends SwingWorker<Void, Void> {
             String fileName = myMethods.getOriginalImageFileName(subject, section);
             File file = new File(fileName);
             BufferedImage adjustedImage = new BufferedImage(2000, 2000, BufferedImage.TYPE_INT_RGB);
+            // A missing or unreadable image is reported, and the stored counts are left as they are.
+            // As in fileIsValidImage, getRaster throws when read returned null.
             try {
                 adjustedImage = ImageIO.read(file);
+                adjustedImage.getRaster();
             } catch (Exception error) {
-            } // if error: do nothing
+                errorDialog.newText(myMethods.getErrorText("Could not read " + fileName + ": " + error));
+                return;
+            }
             // The tissue mask is reused below for the UDA counts, so the UDA include flags are
             // judged against this same mask.
             boolean[][] tissuePixels = myMethods.getTissuePixels(adjustedImage);
@@ -6635,8 +6674,8 @@ public class CheckForSections extends SwingWorker<Void, Void> {
     FileOutputStream fos = null;
     ObjectOutputStream out = null;
     try {
-      // Failures are only printed to standard output, so the caller is not told whether the file
-      // was written.
+      // Failures are printed to standard output and shown in the error window; the caller is not
+      // told whether the file was written.
       fos = new FileOutputStream(saveObjectFile);
       out = new ObjectOutputStream(fos);
       out.writeObject(dataToSave);
@@ -6644,9 +6683,14 @@ public class CheckForSections extends SwingWorker<Void, Void> {
     }
     catch (FileNotFoundException er) {
       System.out.println(er.toString());
+      errorDialog.newText(myMethods.getErrorText("Could not save " + saveFileName + ": " + er));
     }
     catch (IOException ex) {
       System.out.println(ex.toString());
+      errorDialog.newText(myMethods.getErrorText("Could not save " + saveFileName + ": " + ex));
+    }
+    finally {
+      try { if (fos != null) fos.close(); } catch (IOException ex) {}
     }
   }
 
@@ -6670,6 +6714,9 @@ public class CheckForSections extends SwingWorker<Void, Void> {
       ex.printStackTrace();
     }
     catch (ClassNotFoundException ex) {}
+    finally {
+      try { if (fis != null) fis.close(); } catch (IOException ex) {}
+    }
     return newSectionData;
   }
 
@@ -6685,7 +6732,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
     treePanel.tree.setSelectionPath(selectionPath);
 
     // Written as projectLocation + "/ProjectData.ser". Any failure to open or write the file is
-    // ignored without notice.
+    // shown in the error window.
     String saveFileName = myProjectData.projectLocation;
     saveFileName = saveFileName + "/ProjectData.ser";
     File saveObjectFile = new File(saveFileName);
@@ -6698,8 +6745,13 @@ public class CheckForSections extends SwingWorker<Void, Void> {
       out.close();
     }
     catch(FileNotFoundException er) {
+      errorDialog.newText(myMethods.getErrorText("Could not save the project " + saveFileName + ": " + er));
     }
     catch(IOException ex) {
+      errorDialog.newText(myMethods.getErrorText("Could not save the project " + saveFileName + ": " + ex));
+    }
+    finally {
+      try { if (fos != null) fos.close(); } catch (IOException ex) {}
     }
   }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -278,6 +279,22 @@ class JobsTest {
         Gui.run(() -> Gui.button(main, text).doClick());
     }
 
+    /** What the error window has shown so far. */
+    static String errors() {
+        return Gui.onEdt(() -> frame.errorDialog.errorText);
+    }
+
+    /** Moves a section's saved image away, as if it had been deleted; restore puts it back. */
+    static File removeImage(int subject, int section) {
+        File image = new File(save, subject + "." + section + ".OriginalImage");
+        assertTrue(image.renameTo(new File(save, "away")));
+        return image;
+    }
+
+    static void restore(File image) {
+        assertTrue(new File(save, "away").renameTo(image));
+    }
+
     // ---------------------------------------------------------------- jobs
 
     @Test
@@ -453,11 +470,17 @@ class JobsTest {
         enter(color, "60");
         assertTrue(shows(panel, "60.0"));
         assertTrue(Gui.onEdt(() -> Gui.button(panel, "Apply To All").isEnabled()));
+        // A section whose image is missing is reported and keeps its counts; the others go on.
+        int kept = Gui.onEdt(() -> frame.myProjectData.numberOfTissuePixels[1][1]);
+        File image = removeImage(1, 1);
         press("Apply To All");
         int everything = (W - 6) * (H - 6);
         Gui.waitFor("all sections reanalysed", () -> main.isShowing()
                 && frame.myProjectData.numberOfTissuePixels[0][0] == everything
                 && frame.myProjectData.numberOfTissuePixels[1][2] == everything);
+        Gui.waitFor("error shown", () -> errors().contains(image.getPath()));
+        assertEquals(kept, Gui.onEdt(() -> frame.myProjectData.numberOfTissuePixels[1][1]));
+        restore(image);
         assertEquals(everything, sectionResult(5, "Tissue Pixels"));
         // New sections start with a color threshold of 75.
         select("Tissue Detection");
@@ -511,11 +534,27 @@ class JobsTest {
         assertEquals(1, Gui.onEdt(() -> frame.subject_middlePanel.subject));
         assertEquals(3, Gui.onEdt(() -> frame.subject_middlePanel.sectionsInSubject));
         assertTrue(shows(right(), "Subject overview"));
+
+        // An image that cannot be read leaves its row empty, and the rows stay on their levels.
+        File image = removeImage(1, 0);
+        select("RatA");
+        select("RatB");
+        assertEquals(3, Gui.onEdt(() -> frame.subject_middlePanel.sectionsInSubject));
+        assertNull(Gui.onEdt(() -> frame.subject_middlePanel.images[0]));
+        assertEquals(H, Gui.onEdt(() -> frame.subject_middlePanel.images[1].getHeight()));
+        assertTrue(errors().contains(image.getPath()));
+        restore(image);
     }
 
     @Test
     @Order(8)
     void sectionViewChecksTheBregmaLevelOrder() {
+        File image = removeImage(0, 1);
+        select("RatA", "Sec02.png");
+        assertSame(frame.section_middlePanel, view());
+        assertTrue(errors().contains(image.getPath()));
+        restore(image);
+        select("Subject Results");
         select("RatA", "Sec02.png");
         assertSame(frame.section_middlePanel, view());
         Container panel = right();
@@ -608,6 +647,15 @@ class JobsTest {
         press("Black lines");
         select("Subject Results");
         assertEquals(rightVolume, cell(table(), 0, "Tissue Volume Right"));
+
+        // Without its image, the view is not analysed again from the colours it shows.
+        select("RatA", "Sec03.png", "Set Left-Right Border");
+        File image = removeImage(0, 2);
+        press("Update Section");
+        select("Section Results");
+        assertEquals(right, cell(table(), 2, "Right Tissue Pixels"));
+        assertTrue(errors().contains(image.getPath()));
+        restore(image);
 
         select("RatA", "Sec03.png", "Set Left-Right Border");
         press("Clear Lines");
@@ -721,6 +769,18 @@ class JobsTest {
         assertTrue(data.delete());
         press("Save Project");
         assertTrue(data.isFile());
+
+        // A save folder that was moved away, and a folder chosen instead of the project file, are
+        // reported; the project shown stays.
+        File moved = new File(save.getParentFile(), "moved");
+        assertTrue(save.renameTo(moved));
+        press("Save Project");
+        assertTrue(moved.renameTo(save));
+        assertTrue(errors().contains("Could not save the project " + data.getPath()));
+        JTree shownTree = tree();
+        choose(Gui.button(main, "Open Project"), save);
+        Gui.waitFor("error shown", () -> errors().contains("Could not open the project " + save.getPath()));
+        assertSame(shownTree, tree());
 
         Gui.clickLater(Gui.button(main, "Open Project"));
         JFileChooser chooser = Gui.waitFor("file chooser", () -> {
