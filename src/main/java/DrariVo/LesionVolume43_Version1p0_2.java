@@ -1599,6 +1599,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 				statusLabel.setForeground(Color.red);
 				statusLabel.setText("Values must continously increase or decrease");
 				nextButton.setEnabled(false);
+				allOK = false;
 			} else {
 				statusLabel.setForeground(Color.green);
 				statusLabel.setText("Ok to proceed");
@@ -1808,8 +1809,8 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 
                 try {
                     // Text that is not a number throws before numberOfUDA changes, so the count
-                    // and layout stay as they were.
-                    numberOfUDA = Integer.parseInt(numberOfUDATextField.getText());
+                    // and layout stay as they were. Like Decrease, the count stops at 0.
+                    numberOfUDA = Math.max(0, Integer.parseInt(numberOfUDATextField.getText()));
                     this.setVisible(false);
                     udaTextFields = new JTextField[numberOfUDA];
                     tissueRadioButton = new JRadioButton[numberOfUDA];
@@ -4293,11 +4294,11 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                 boolean allDecreasing = true;
                 int subject = section_middlePanel.subject;
                 int section = section_middlePanel.section;
-                // Each level is compared with the next only when the next section exists. Equal
+                // Each level is compared with the next only when both sections exist. Equal
                 // neighbours fail both tests, so 1.0, 0.5, 0.5 is neither increasing nor
                 // decreasing and is flagged.
                 for (int i = 0; i < myProjectData.numberOfLevels-1; i++) {
-                    if (myProjectData.sectionExists[subject][i+1]) {
+                    if (myProjectData.sectionExists[subject][i] && myProjectData.sectionExists[subject][i+1]) {
                         if (myProjectData.bregmaLevels[subject][i] >= myProjectData.bregmaLevels[subject][i+1]) {
                             allIncreasing = false;
                         }
