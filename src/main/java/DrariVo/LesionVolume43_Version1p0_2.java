@@ -2938,7 +2938,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 				displayImage = ImageIO.read(originalImageFile);
 			} 
 			catch (IOException event) {
-				errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(displaySubject, displaySection) + ": " + event));
+				errorDialog.newText(myMethods.getErrorTextImageNotRead(displaySubject, displaySection, event));
 				return;
 			}
 			
@@ -4010,7 +4010,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                         imageHeigth = images[i].getHeight();
                     }
                     catch (IOException event) {
-                        errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(subject, i) + ": " + event));
+                        errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, i, event));
                     }
                 }
             }
@@ -4112,7 +4112,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                 imageHeigth = originalImage.getHeight();
             } 
             catch (IOException event) {
-                errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(subject, section) + ": " + event));
+                errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, event));
                 return;
             }   
             for (int i = 0; i < myProjectData.numberOfUDA; i++) {
@@ -4761,7 +4761,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 				File originalImageFile = new File(myMethods.getOriginalImageFileName(subject,section));
 				originalImage = ImageIO.read(originalImageFile);
 			} catch (IOException event) {
-				errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(subject,section) + ": " + event));
+				errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, event));
 			}
 		}
 		/**
@@ -4773,7 +4773,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 				File adjustedImageFile = new File(myMethods.getOriginalImageFileName(subject,section));
 				imageToAdjust = ImageIO.read(adjustedImageFile);
 			} catch (IOException event) {
-				errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(subject,section) + ": " + event));
+				errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, event));
 				return;
 			}
 			// mark background pixels
@@ -4787,7 +4787,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 				File adjustedImageFile = new File(myMethods.getOriginalImageFileName(subject,section));
 				modifiedImage = ImageIO.read(adjustedImageFile);
 			} catch (IOException event) {
-				errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(subject,section) + ": " + event));
+				errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, event));
 				return;
 			}
 			// mark tissue pixels
@@ -5254,7 +5254,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 					// If the read fails, this is reported and the previous LR_LinesImage is left as it is.
 					LR_LinesImage = ImageIO.read(adjustedImageFile);
 				} catch (IOException error) {	
-					errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(subject, section) + ": " + error));
+					errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, error));
 					return;
 				}
 				//Add the user's background and tissue markings
@@ -5275,7 +5275,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 					LR_ResultsImage = ImageIO.read(adjustedImageFile);
 				} catch (IOException error) {	
 					// The previous image holds this panel's colours, so it is not analysed again.
-					errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(subject, section) + ": " + error));
+					errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, error));
 					return;
 				}
 					
@@ -5586,7 +5586,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                 // count is taken from an image that was not replaced.
                 udaPanelImage = ImageIO.read(adjustedImageFile);
             } catch (IOException event) {
-                errorDialog.newText(myMethods.getErrorText("Could not read " + myMethods.getOriginalImageFileName(subject, section) + ": " + event));
+                errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, event));
                 return;
             }
             // Mark the manually marked areas in the original image
@@ -5935,7 +5935,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                 adjustedImage = ImageIO.read(file);
                 adjustedImage.getRaster();
             } catch (Exception error) {
-                errorDialog.newText(myMethods.getErrorText("Could not read " + fileName + ": " + error));
+                errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, error));
                 return;
             }
             // The tissue mask is reused below for the UDA counts, so the UDA include flags are
@@ -6984,6 +6984,11 @@ public class CheckForSections extends SwingWorker<Void, Void> {
         "This can cause incorrect results.\n\n\n");
 
     return errorText;
+  }
+
+  public String getErrorTextImageNotRead(int subjectNumber, int sectionNumber, Exception error){
+
+    return getErrorText("Could not read " + getOriginalImageFileName(subjectNumber, sectionNumber) + ": " + error);
   }
 
   /**Report how a background task that ran with progressMonitor has ended: a failure, then a
