@@ -2196,8 +2196,8 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 				sectionResults_middlePanel.whenLeftInTree();
 			}catch(Exception e){}			
 					
-			// Cursor 0 is the default cursor. This resets whatever cursor the previous panel set.
-			middleScrollPane.setCursor(new Cursor(0));
+			// This resets whatever cursor the previous panel set.
+			middleScrollPane.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			// Updated only after the leave handlers, so those handlers act on the old node and the
 			// click handlers below act on the new one.
 			currentSelection=(DefaultMutableTreeNode)tree.getLastSelectedPathComponent();
