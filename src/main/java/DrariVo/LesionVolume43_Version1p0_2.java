@@ -2974,14 +2974,14 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 				// Color is the red plus blue share of the sum, as a percent with one decimal. For
 				// R 200, G 50, B 100 that is 300/350 = 0.857, shown as 85.7. A black pixel gives
 				// 0/0, which is NaN in double arithmetic.
-				int firstInt = color[0] + color[2];
-				int secondInt = color[0] + color[1] + color[2];
-				double tempDouble = (double) firstInt / secondInt;
+				int redPlusBlue = color[0] + color[2];
+				int intensity = color[0] + color[1] + color[2];
+				double tempDouble = (double) redPlusBlue / intensity;
 				tempDouble = tempDouble * 1000;
 				tempDouble = Math.round(tempDouble);
 				tempDouble = tempDouble / 10;
 				tissueDetection_rightSidePanel.colorValueLabel.setText("Color: " + tempDouble);
-				tissueDetection_rightSidePanel.intensityValueLabel.setText("Intensity: " + secondInt);
+				tissueDetection_rightSidePanel.intensityValueLabel.setText("Intensity: " + intensity);
 				
 				if (myMethods.pixelIsTissue(color) == true){
 					tissueDetection_rightSidePanel.resultLabel.setText("Pixel is: Tissue");
@@ -3004,14 +3004,14 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 				tissueDetection_rightSidePanel.greenValue.setText("Green: " + color[1]);
 				tissueDetection_rightSidePanel.blueValue.setText("Blue: " + color[2]);
 				
-				int firstInt = color[0] + color[2];
-				int secondInt = color[0] + color[1] + color[2];
-				double tempDouble = (double) firstInt / secondInt;
+				int redPlusBlue = color[0] + color[2];
+				int intensity = color[0] + color[1] + color[2];
+				double tempDouble = (double) redPlusBlue / intensity;
 				tempDouble = tempDouble * 1000;
 				tempDouble = Math.round(tempDouble);
 				tempDouble = tempDouble / 10;
 				tissueDetection_rightSidePanel.colorValueLabel.setText("Color: " + tempDouble);
-				tissueDetection_rightSidePanel.intensityValueLabel.setText("Intensity: " + secondInt);
+				tissueDetection_rightSidePanel.intensityValueLabel.setText("Intensity: " + intensity);
 				
 				if (myMethods.pixelIsTissue(color) == true){
 					tissueDetection_rightSidePanel.resultLabel.setText("Pixel is: Tissue");
@@ -4032,18 +4032,18 @@ public class CheckForSections extends SwingWorker<Void, Void> {
             int drawHeight = imageHeigth * myProjectData.zoomFactor / 100;
             FontMetrics fontMetrics = g.getFontMetrics();
             int fontHeight = fontMetrics.getHeight();
-            int subjectNumber = 0;
+            int sectionNumber = 0;
             
             // The preferred size is set during paint and followed by revalidate(), so the scroll
             // pane picks up size changes from zoom. The extra 300 pixels leave room for the text
             // beside each image.
             subject_middlePanel.setPreferredSize(new Dimension(drawWidth+300, sectionsInSubject * drawHeight));
             for (int i = 0; i < sectionsInSubject; i++) {
-                subjectNumber = i+1;
+                sectionNumber = i+1;
                 // One row per section, each drawHeight tall. The three text lines sit one font
                 // height apart to the right of the image.
                 g.drawImage(images[i], 0, drawHeight * i, drawWidth, drawHeight, this);
-                g.drawString("Section " + subjectNumber,drawWidth+5, drawHeight*i + fontHeight);
+                g.drawString("Section " + sectionNumber,drawWidth+5, drawHeight*i + fontHeight);
                 g.drawString("" + myProjectData.sectionName[subject][i],drawWidth+5, drawHeight*i + 2*fontHeight);
                 g.drawString("Level: " + myProjectData.bregmaLevels[subject][i],drawWidth+5, drawHeight*i + 3*fontHeight);
             }
@@ -4518,14 +4518,14 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                 // Color is (R+B)/(R+G+B) as a percentage rounded to one decimal. R 120, G 60, B 20
                 // gives 140/200 = 0.7, shown as 70.0. A black pixel gives 0/0, which shows NaN.
                 // Intensity is the plain channel sum, 0 to 765 for 8-bit channels.
-                int tempInt1 = thisPixel[0] + thisPixel[2];
-                int tempInt2 = thisPixel[0] + thisPixel[1] + thisPixel[2];
-                double tempDouble = (double) tempInt1 / tempInt2;
+                int redPlusBlue = thisPixel[0] + thisPixel[2];
+                int intensity = thisPixel[0] + thisPixel[1] + thisPixel[2];
+                double tempDouble = (double) redPlusBlue / intensity;
                 tempDouble = tempDouble * 1000;
                 tempDouble = Math.round(tempDouble);
                 tempDouble = tempDouble / 10;
                 adjustImage_rightSidePanel.colorValueLabel.setText("Color: " + tempDouble);
-                adjustImage_rightSidePanel.intensityValueLabel.setText("Intensity: " + tempInt2);
+                adjustImage_rightSidePanel.intensityValueLabel.setText("Intensity: " + intensity);
                 if (myMethods.pixelIsTissue(thisPixel)) {
                     adjustImage_rightSidePanel.resultLabel.setText("Pixel is: Tissue");
                 }
@@ -4548,14 +4548,14 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                 adjustImage_rightSidePanel.redValue.setText("Red: " + thisPixel[0]);
                 adjustImage_rightSidePanel.greenValue.setText("Green: " + thisPixel[1]);
                 adjustImage_rightSidePanel.blueValue.setText("Blue: " + thisPixel[2]);
-                int tempInt1 = thisPixel[0] + thisPixel[2];
-                int tempInt2 = thisPixel[0] + thisPixel[1] + thisPixel[2];
-                double tempDouble = (double) tempInt1 / tempInt2;
+                int redPlusBlue = thisPixel[0] + thisPixel[2];
+                int intensity = thisPixel[0] + thisPixel[1] + thisPixel[2];
+                double tempDouble = (double) redPlusBlue / intensity;
                 tempDouble = tempDouble * 1000;
                 tempDouble = Math.round(tempDouble);
                 tempDouble = tempDouble / 10;
                 adjustImage_rightSidePanel.colorValueLabel.setText("Color: " + tempDouble);
-                adjustImage_rightSidePanel.intensityValueLabel.setText("Intensity: " + tempInt2);
+                adjustImage_rightSidePanel.intensityValueLabel.setText("Intensity: " + intensity);
                 if (myMethods.pixelIsTissue(thisPixel)) {
                     adjustImage_rightSidePanel.resultLabel.setText("Pixel is: Tissue");
                 }
@@ -4576,14 +4576,14 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                 adjustImage_rightSidePanel.redValue.setText("Red: " + thisPixel[0]);
                 adjustImage_rightSidePanel.greenValue.setText("Green: " + thisPixel[1]);
                 adjustImage_rightSidePanel.blueValue.setText("Blue: " + thisPixel[2]);
-                int tempInt1 = thisPixel[0] + thisPixel[2];
-                int tempInt2 = thisPixel[0] + thisPixel[1] + thisPixel[2];
-                double tempDouble = (double) tempInt1 / tempInt2;
+                int redPlusBlue = thisPixel[0] + thisPixel[2];
+                int intensity = thisPixel[0] + thisPixel[1] + thisPixel[2];
+                double tempDouble = (double) redPlusBlue / intensity;
                 tempDouble = tempDouble * 1000;
                 tempDouble = Math.round(tempDouble);
                 tempDouble = tempDouble / 10;
                 adjustImage_rightSidePanel.colorValueLabel.setText("Color: " + tempDouble);
-                adjustImage_rightSidePanel.intensityValueLabel.setText("Intensity: " + tempInt2);
+                adjustImage_rightSidePanel.intensityValueLabel.setText("Intensity: " + intensity);
                 if (myMethods.pixelIsTissue(thisPixel)) {
                     adjustImage_rightSidePanel.resultLabel.setText("Pixel is: Tissue");
                 }
@@ -5300,7 +5300,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 				myMethods.changePixelsInImage(LR_ResultsImage,currentSectionData.markedAsTissue,
 						myProjectData.addTissueColor);
 				//This makes it possible to actually change pixels in image
-				WritableRaster raster2 = LR_ResultsImage.getRaster();
+				WritableRaster raster = LR_ResultsImage.getRaster();
 				int leftTissuePixels = 0, rightTissuePixels=0, leftVentriclePixels=0, rightVentriclePixels=0;
 				int[] yellowArray = {255,255,0};
 				int[] redArray = {255,0,0};
@@ -5310,19 +5310,19 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 				for (int i=0; i<LR_ResultsImage.getWidth(); i++) {
 					for (int j=0; j<LR_ResultsImage.getHeight(); j++) {	
 						if (tissuePixels[i][j] && isLeft[i][j]) {
-							raster2.setPixel(i,j,redArray);
+							raster.setPixel(i,j,redArray);
 							leftTissuePixels++;
 						}
 						if (tissuePixels[i][j] && ! isLeft[i][j]) {
-							raster2.setPixel(i,j,yellowArray);
+							raster.setPixel(i,j,yellowArray);
 							rightTissuePixels++;
 						}
 						if (ventriclePixels[i][j] && isLeft[i][j]) {
-							raster2.setPixel(i,j,blueArray);
+							raster.setPixel(i,j,blueArray);
 							leftVentriclePixels++;
 						}
 						if (ventriclePixels[i][j] && ! isLeft[i][j]) {
-							raster2.setPixel(i,j,greenArray);
+							raster.setPixel(i,j,greenArray);
 							rightVentriclePixels++;
 						}
 					} //end loop over j; number of rows
@@ -5339,20 +5339,20 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 			@Override
 			public void paint(Graphics g) {
 				super.paint(g);
-				int intTemp = 0, intTemp2 = 0;
+				int drawWidth = 0, drawHeight = 0;
 				//To get actual images
-				intTemp = LR_LinesImage.getWidth();
-				intTemp2 = LR_LinesImage.getHeight();
+				drawWidth = LR_LinesImage.getWidth();
+				drawHeight = LR_LinesImage.getHeight();
                 //To get images at current zoom factor
-				intTemp = intTemp*myProjectData.zoomFactor/100;
-				intTemp2 = intTemp2*myProjectData.zoomFactor/100;
+				drawWidth = drawWidth*myProjectData.zoomFactor/100;
+				drawHeight = drawHeight*myProjectData.zoomFactor/100;
 				// Extra 300 pixels of width leaves space for the labels to the right of the
 				// images.
-				lr_divideMiddlePanel.setPreferredSize(new Dimension(intTemp+300,2*intTemp2));
-				g.drawString("Draw line here",intTemp+10,15);
-				g.drawImage(LR_LinesImage,0,0,intTemp,intTemp2,this);
-				g.drawString("Detected areas",intTemp+10,intTemp2+15);
-				g.drawImage(LR_ResultsImage,0,intTemp2,intTemp,intTemp2,this);
+				lr_divideMiddlePanel.setPreferredSize(new Dimension(drawWidth+300,2*drawHeight));
+				g.drawString("Draw line here",drawWidth+10,15);
+				g.drawImage(LR_LinesImage,0,0,drawWidth,drawHeight,this);
+				g.drawString("Detected areas",drawWidth+10,drawHeight+15);
+				g.drawImage(LR_ResultsImage,0,drawHeight,drawWidth,drawHeight,this);
 				//To make these repaint
 				revalidate();
 			} //end paint()
