@@ -9,7 +9,6 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -603,7 +602,7 @@ public class LesionVolume43_Version1p0_2 extends JFrame implements WindowListene
         JTextArea textArea = new JTextArea(30, 30);
         JScrollPane scrollPane;
         boolean firstError = true;
-        String errorText = new String("");
+        String errorText = "";
 
         public ErrorDialog() {
             this.setVisible(false);
@@ -1969,7 +1968,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                 try {
                     // The conversion image is written in JPG format under a name with no
                     // extension.
-                    String conversionFileName = new String(myProjectData.projectLocation + "/ConversionImage");
+                    String conversionFileName = myProjectData.projectLocation + "/ConversionImage";
                     File conversionFile = new File(conversionFileName);
                     ImageIO.write(ImageIO.read(createProjectDialog3.conversionFileLocation), "JPG", conversionFile);
 
@@ -2343,8 +2342,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 		}
 		
 		public String toString(){
-			String temp = myProjectData.sectionName[subjectNumber][sectionNumber];
-			return temp;
+			return myProjectData.sectionName[subjectNumber][sectionNumber];
 		}
 	}
 	
@@ -2367,8 +2365,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 		}
 				
 		public String toString(){
-			String temp=new String("Adjust image");
-			return 	temp;	
+			return "Adjust image";
 		}
 	}
 	
@@ -2389,8 +2386,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 			lr_divideMiddlePanel.whenLeftInTree();
 		}
 		public String toString(){
-			String temp=new String("Set Left-Right Border");
-			return temp;		
+			return "Set Left-Right Border";
 		}
 	}
 	
@@ -2407,8 +2403,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 			UDAnumber=initUDAnumber;
 		}		
 		public String toString(){
-			String temp=myProjectData.UDAnames[UDAnumber];
-			return temp;
+			return myProjectData.UDAnames[UDAnumber];
 		}
 		public void whenClickedInTree(){
 			uda_middlePanel.whenClickedInTree(subjectNumber,sectionNumber,UDAnumber);
@@ -2455,8 +2450,8 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 			columnNames[14]="Right Ventricle mm2";
 			
 			for(int i = 0 ; i<numberOfUDA ; ++i){
-				columnNames[15+2*i] = new String(myProjectData.UDAnames[i] + " Pixels");
-				columnNames[16+2*i] = new String(myProjectData.UDAnames[i] + " mm2");
+				columnNames[15+2*i] = myProjectData.UDAnames[i] + " Pixels";
+				columnNames[16+2*i] = myProjectData.UDAnames[i] + " mm2";
 			}
 			
 			removeAll();
@@ -2486,8 +2481,8 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 		 * each row gets no trailing tab.
 		 */
 		public void createClipboardString() {
-			String string=new String("");
-			String temp=new String("");
+			String string="";
+			String temp="";
 			int numberOfUDA=myProjectData.numberOfUDA;
 			
 			for(int i=0;i<15+2*numberOfUDA;++i){
@@ -2523,7 +2518,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 		}
 		
 		public String toString(){
-			return new String("Section Results");
+			return "Section Results";
 		}
 				
 		public void whenClickedInTree(){
@@ -2779,8 +2774,8 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 		}
 		
 		public void copyToClipboard() {
-			String string = new String("");
-			String temp = new String("");
+			String string = "";
+			String temp = "";
 			for (int i = 0; i < 7 + myProjectData.numberOfUDA; i++) {
 				try {
 					temp = columnNames[i];
@@ -2821,7 +2816,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 		}
 		
 		public String toString(){
-			return (new String("Subject Results"));
+			return "Subject Results";
 		}
 		
 	}
@@ -3073,7 +3068,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 		}
 		
 		public String toString(){
-			return (new String("Tissue Detection"));
+			return "Tissue Detection";
 		}
 	}
     /**
@@ -3522,7 +3517,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 
             // Activate buffered image
 
-            String conversionFileName = new String(myProjectData.projectLocation + "/ConversionImage");
+            String conversionFileName = myProjectData.projectLocation + "/ConversionImage";
             File conversionFile = new File(conversionFileName);
           
             // If the file cannot be read, this is reported and the previous image stays in place
@@ -3719,7 +3714,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
         public void mouseReleased(MouseEvent event) { }
 
         public String toString() {
-            return(new String("Conversion Panel"));
+            return "Conversion Panel";
         }
     }
 
@@ -4833,8 +4828,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 			// give cursor an outline
 			if (cursorOverPanel==true) {
 				Graphics2D g2 = (Graphics2D) g;
-				Color tempDrawColor = new Color(drawColor[0],drawColor[1],drawColor[2]);
-				g2.setColor(tempDrawColor);
+				g2.setColor(new Color(drawColor[0],drawColor[1],drawColor[2]));
 				// The circle's position is the top-left corner of its bounding box, not its
 				// center.
 				g2.draw(new Ellipse2D.Double(circlePosX,circlePosY,circleSize,circleSize));
@@ -4865,15 +4859,13 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 					raster.setPixel(i,j,transparent);
 				}
 			}
-			// set the cursor image
-			Image tempImage = (Image) bufferedImage;
 			// set cursor hot spot; upper left corner is line 0, column 0
 			Point hotSpot = new Point();
 			// The hot spot is the cursor image's top-left pixel.
 			hotSpot.x = 0;
 			hotSpot.y = 0;
 			// create the transparent cursor
-			transparentCursor = toolkit.createCustomCursor(tempImage,hotSpot,"Circel");
+			transparentCursor = toolkit.createCustomCursor(bufferedImage,hotSpot,"Circel");
 		}
     }
 
@@ -6642,25 +6634,17 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 
   public String getOriginalImageFileName(int subjectNumber, int sectionNumber){
     String projectLocation = myProjectData.projectLocation;
-    Integer subjectInteger = new Integer(subjectNumber);
-    String subjectNumberString = subjectInteger.toString();
-    Integer sectionInteger = new Integer(sectionNumber);
-    String sectionNumberString = sectionInteger.toString();
     // For subject 2, section 5 this gives projectLocation + "/2.5.OriginalImage".
-    String imageFileName = new String(subjectNumberString + "." + sectionNumberString + ".OriginalImage");
+    String imageFileName = subjectNumber + "." + sectionNumber + ".OriginalImage";
     imageFileName = projectLocation + "/" + imageFileName;
     return imageFileName;
   }
 
   public String getSectionDataFileName(int subjectNumber, int sectionNumber){
     String projectLocation = myProjectData.projectLocation;
-    Integer subjectInteger = new Integer(subjectNumber);
-    String subjectNumberString = subjectInteger.toString();
-    Integer sectionInteger = new Integer(sectionNumber);
-    String sectionNumberString = sectionInteger.toString();
     // Same pattern as the original image name, e.g. projectLocation + "/2.5.SectionData" for
     // subject 2, section 5.
-    String fileName = new String(subjectNumberString + "." + sectionNumberString + ".SectionData");
+    String fileName = subjectNumber + "." + sectionNumber + ".SectionData";
     fileName = projectLocation + "/" + fileName;
     return fileName;
   }
@@ -6786,7 +6770,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 
   public String getHelpTextChoseProjectFolder(){
 
-    String helpText = new String("LOCATE SOURCE IMAGES\n\n" + 
+    String helpText = "LOCATE SOURCE IMAGES\n\n" + 
         "When you click the \u201dSelect project folder\u201d button you will be\n" +
         " asked to locate the folder containing your source images. \n" + 
         "The image files from each subject have to be located in a \n" + 
@@ -6801,14 +6785,14 @@ public class CheckForSections extends SwingWorker<Void, Void> {
         "IMPORTANT: The images for subject have to be named in strict \n" + 
         "alphabetical order, otherwise they will be placed in the wrong \n" + 
         "position. Especially note that Section12 will appear before \n" + 
-        "Section2, to avoid this problem change the name to Section02.");
+        "Section2, to avoid this problem change the name to Section02.";
 
     return helpText;
   }
 
   public String getHelpTextChoseSaveFolder(){
 
-    String helpText = new String("CHOOSE WHERE TO SAVE PROJECT\n\n" + 
+    String helpText = "CHOOSE WHERE TO SAVE PROJECT\n\n" + 
         "You have to locate a folder where the project data should be \n" + 
         "saved (save folder). Three files will be created for each \n" + 
         "section, one that holds the original image, one that holds any \n" + 
@@ -6817,14 +6801,14 @@ public class CheckForSections extends SwingWorker<Void, Void> {
         "before proceeding to make sure that no files are overwritten \n" + 
         "and to avoid mixing up project files with other files. The save \n" + 
         "folder will require approximately twice the size of the original \n" + 
-        "images and 1MB for each user defined area in each section.");
+        "images and 1MB for each user defined area in each section.";
 
     return helpText;
   }
 
   public String getHelpTextChoseConversionImage(){
 
-    String helpText = new String("CHOOSE CONVERSION IMAGE\n\n" + 
+    String helpText = "CHOOSE CONVERSION IMAGE\n\n" + 
         "The conversion image is used to convert pixels to mm. This image \n" + 
         "has to be acquired using the same microscope settings as the \n" + 
         "section images and contain something of a known size, preferably \n" + 
@@ -6843,14 +6827,14 @@ public class CheckForSections extends SwingWorker<Void, Void> {
         "the distance is both pixels and millimeters has been entered. \n" + 
         "The program will now recalculate all areas and volumes using \n" + 
         "these settings and the number of pixels per square millimeter \n" + 
-        "is reported.");
+        "is reported.";
 
     return helpText;
   }  
 
   public String getHelpTextBregmaLevels(){
 
-    String helpText = new String("ENTER LEVELS\n\n" + 
+    String helpText = "ENTER LEVELS\n\n" + 
         "A level has to be assigned to each section to allow the calculation \n" + 
         "of volumes. The program will check for the highest number of \n" + 
         "sections in a subject and you will be prompted to enter that \n" + 
@@ -6859,25 +6843,25 @@ public class CheckForSections extends SwingWorker<Void, Void> {
         "Calculate levels-button. In case your sections aren\u2019t equally \n" + 
         "spaced a numbers can be entered manually for each level. If \n" + 
         "neither of this works out the level can be assigned individually \n" + 
-        "for each section once the project is created.");
+        "for each section once the project is created.";
 
     return helpText;
   }
 
   public String getHelpTextUDA(){
 
-    String helpText = new String("USER DEFINED AREAS\n\n" + 
+    String helpText = "USER DEFINED AREAS\n\n" + 
         "The program will automatically detect tissue and ventricles but if you wish to \n" + 
         "measure any other brain region this can be done using \u201cUser defined areas\u201d. \n" + 
         "For each area you will be asked for a name and to specify whether the area \n" + 
-        "should include background, tissue or both.");
+        "should include background, tissue or both.";
 
     return helpText;
   }
 
   public String getHelpTextTissueDetection(){
 
-    String helpText = new String("DETECTING TISSUE\n\n" + 
+    String helpText = "DETECTING TISSUE\n\n" + 
     		"This panel allows you to adjust the threshold value used to \n" + 
         "separate tissue from background. Use the \u201cApply to all\u201d button \n" + 
     		"to use the setting on all sections. The values can also be \n" + 
@@ -6896,14 +6880,14 @@ public class CheckForSections extends SwingWorker<Void, Void> {
         "pixel is considered to be tissue or background. The intensity \n" + 
         "value is used to filter out dark pixels which have high color \n" + 
         "value, for example (R=1;G=0;B=0) will appear black but have a \n" + 
-        "color value of 100.");
+        "color value of 100.";
 
     return helpText;
   }
 
   public String getHelpTextAdjustImage(){
 
-    String helpText = new String("ADJUST IMAGE\n\n" + 
+    String helpText = "ADJUST IMAGE\n\n" + 
         "Normally at least some sections in a project will contain folds \n" + 
         "or tears or other errors from the sectioning and staining. This \n" + 
         "can be corrected for by adding or removing tissue. Use the buttons \n" +
@@ -6911,7 +6895,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
         "and the size used when drawing. It is also possible to change the \n" + 
         "threshold for tissue detection. This is done in the same way as in \n" + 
         "the Tissue detection panel but any changes made here will only \n" + 
-        "apply to this section.");
+        "apply to this section.";
 
     return helpText;
   }
@@ -6920,7 +6904,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 
   public String getAboutText(){
 
-    String aboutText = new String("SectionToVolume version 1.0\n\n"
+    String aboutText = "SectionToVolume version 1.0\n\n"
         + "Created by Jane Doe in 2011.\n\n" + 
         "SectionToVolume is free to use. Please cite the article by \n" +
         "Doe et al if you use SectionToVolume in your research.\n\n" +
@@ -6932,7 +6916,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
         "system and the author assumes no responsibility whatsoever \n" + 
         "for its use by other parties, and makes no guarantees, \n" + 
         "expressed or implied, about its quality, reliability, \n" + 
-        "or any other characteristic.");
+        "or any other characteristic.";
 
     return aboutText;
   }
@@ -6941,47 +6925,47 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 
   public String getErrorTextApplyToAllInterrupted(){
 
-    String errorText = new String("AN ERROR OCCURED\n\n" +
+    String errorText = "AN ERROR OCCURED\n\n" +
         "Apply to all function aborted by user\n\n" +
         "WARNING\n\n" +
         "This can cause incorrect results.\n" +
         "Start the apply to all function again and let it finish\n" +
-        "to assure correct calculation of the results.\n\n\n");
+        "to assure correct calculation of the results.\n\n\n";
 
     return errorText;
   }
 
   public String getErrorTextUpdateConversionInterrupted(){
 
-    String errorText = new String("AN ERROR OCCURED\n\n" +
+    String errorText = "AN ERROR OCCURED\n\n" +
         "Update conversion function aborted by user\n\n" +
         "WARNING\n\n" +
         "This can cause incorrect results.\n" +
         "Start the update conversion function again and let it finish\n" +
-        "to assure correct calculation of the results.\n\n\n");
+        "to assure correct calculation of the results.\n\n\n";
 
     return errorText;
   }
 
   public String getErrorTextCreateProjectInterrupted(){
 
-    String errorText = new String("AN ERROR OCCURED\n\n" +
+    String errorText = "AN ERROR OCCURED\n\n" +
         "Create project function aborted by user\n\n" +
         "WARNING\n\n" +
         "The project will most likely not function.\n" +
         "Delete any created files in the save folder and" +
         "start the create project function again and let it finish\n" +
-        "to create the project.\n\n\n");
+        "to create the project.\n\n\n";
 
     return errorText;
   }
 
   public String getErrorText(String problem){
 
-    String errorText = new String("AN ERROR OCCURED\n\n" +
+    String errorText = "AN ERROR OCCURED\n\n" +
         problem + "\n\n" +
         "WARNING\n\n" +
-        "This can cause incorrect results.\n\n\n");
+        "This can cause incorrect results.\n\n\n";
 
     return errorText;
   }
