@@ -1972,8 +1972,8 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                     File conversionFile = new File(conversionFileName);
                     ImageIO.write(ImageIO.read(createProjectDialog3.conversionFileLocation), "JPG", conversionFile);
 
-                } catch (IOException event) {
-                    errorDialog.newText(myMethods.getErrorText("Could not copy the conversion image: " + event));
+                } catch (IOException error) {
+                    errorDialog.newText(myMethods.getErrorText("Could not copy the conversion image: " + error));
                 }
                 for (int i = 0; i < createProjectDialog1.numberOfSubjects; i++) {
                     treePanel.addSubjectToTree(i, createProjectDialog1.subjectNames[i]);
@@ -1993,9 +1993,9 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                             try {
                                 originalImage = ImageIO.read(createProjectDialog1.sectionFiles[subjectCounter][sectionCounter]);
                                 ImageIO.write(originalImage, "JPG", saveImageFile);
-                            } catch (IOException event) {
+                            } catch (IOException error) {
                                 errorDialog.newText(myMethods.getErrorText("Could not copy the section image "
-                                        + createProjectDialog1.sectionFiles[subjectCounter][sectionCounter] + ": " + event));
+                                        + createProjectDialog1.sectionFiles[subjectCounter][sectionCounter] + ": " + error));
                             }
                             currentSectionData = new SectionData(myProjectData.imageWidth, myProjectData.imageHeight);
                             // The zero-based count of sections processed before this one, across
@@ -2932,8 +2932,8 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 				originalImage = ImageIO.read(originalImageFile);
 				displayImage = ImageIO.read(originalImageFile);
 			} 
-			catch (IOException event) {
-				errorDialog.newText(myMethods.getErrorTextImageNotRead(displaySubject, displaySection, event));
+			catch (IOException error) {
+				errorDialog.newText(myMethods.getErrorTextImageNotRead(displaySubject, displaySection, error));
 				return;
 			}
 			
@@ -4004,8 +4004,8 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                         imageWidth = images[i].getWidth();
                         imageHeigth = images[i].getHeight();
                     }
-                    catch (IOException event) {
-                        errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, i, event));
+                    catch (IOException error) {
+                        errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, i, error));
                     }
                 }
             }
@@ -4106,8 +4106,8 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                 imageWidth = originalImage.getWidth();
                 imageHeigth = originalImage.getHeight();
             } 
-            catch (IOException event) {
-                errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, event));
+            catch (IOException error) {
+                errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, error));
                 return;
             }   
             for (int i = 0; i < myProjectData.numberOfUDA; i++) {
@@ -4118,7 +4118,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
                     file = new File(fileName);
                     UDAimages[i] = ImageIO.read(file);
                 } 
-                catch (IOException event) {
+                catch (IOException error) {
                 } 
             }
             // Each mask is built from the one before it. Tissue gives the largest object, then its
@@ -4755,8 +4755,8 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 			try {
 				File originalImageFile = new File(myMethods.getOriginalImageFileName(subject,section));
 				originalImage = ImageIO.read(originalImageFile);
-			} catch (IOException event) {
-				errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, event));
+			} catch (IOException error) {
+				errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, error));
 			}
 		}
 		/**
@@ -4765,10 +4765,10 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 		public void generateAdjustedImage() {
 			// read original image file
 			try {
-				File adjustedImageFile = new File(myMethods.getOriginalImageFileName(subject,section));
-				imageToAdjust = ImageIO.read(adjustedImageFile);
-			} catch (IOException event) {
-				errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, event));
+				File originalImageFile = new File(myMethods.getOriginalImageFileName(subject,section));
+				imageToAdjust = ImageIO.read(originalImageFile);
+			} catch (IOException error) {
+				errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, error));
 				return;
 			}
 			// mark background pixels
@@ -4779,10 +4779,10 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 		public void generateResultImage() {
 			// read original image file
 			try {
-				File adjustedImageFile = new File(myMethods.getOriginalImageFileName(subject,section));
-				modifiedImage = ImageIO.read(adjustedImageFile);
-			} catch (IOException event) {
-				errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, event));
+				File originalImageFile = new File(myMethods.getOriginalImageFileName(subject,section));
+				modifiedImage = ImageIO.read(originalImageFile);
+			} catch (IOException error) {
+				errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, error));
 				return;
 			}
 			// mark tissue pixels
@@ -5242,9 +5242,9 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 				//Need to create a new BufferedImage to use
 				try {
 					//Read the original image for this section
-					File adjustedImageFile = new File(myMethods.getOriginalImageFileName(subject,section));
+					File originalImageFile = new File(myMethods.getOriginalImageFileName(subject,section));
 					// If the read fails, this is reported and the previous LR_LinesImage is left as it is.
-					LR_LinesImage = ImageIO.read(adjustedImageFile);
+					LR_LinesImage = ImageIO.read(originalImageFile);
 				} catch (IOException error) {	
 					errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, error));
 					return;
@@ -5263,8 +5263,8 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 				//Need to create a new BufferedImage to use
 				try {
 					//Read the original image for this section
-					File adjustedImageFile = new File(myMethods.getOriginalImageFileName(subject,section));
-					LR_ResultsImage = ImageIO.read(adjustedImageFile);
+					File originalImageFile = new File(myMethods.getOriginalImageFileName(subject,section));
+					LR_ResultsImage = ImageIO.read(originalImageFile);
 				} catch (IOException error) {	
 					// The previous image holds this panel's colours, so it is not analysed again.
 					errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, error));
@@ -5571,14 +5571,14 @@ public class CheckForSections extends SwingWorker<Void, Void> {
         public void generateUdaPanelImage() {
             // Read the image
             try {
-                File adjustedImageFile = new File(myMethods.getOriginalImageFileName(subject, section));
-                originalImage = ImageIO.read(adjustedImageFile);
+                File originalImageFile = new File(myMethods.getOriginalImageFileName(subject, section));
+                originalImage = ImageIO.read(originalImageFile);
                 // Reading the file twice gives two separate images, so the fill and outline drawn
                 // on udaPanelImage never reach originalImage. An IOException is reported, and no
                 // count is taken from an image that was not replaced.
-                udaPanelImage = ImageIO.read(adjustedImageFile);
-            } catch (IOException event) {
-                errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, event));
+                udaPanelImage = ImageIO.read(originalImageFile);
+            } catch (IOException error) {
+                errorDialog.newText(myMethods.getErrorTextImageNotRead(subject, section, error));
                 return;
             }
             // Mark the manually marked areas in the original image
@@ -6756,7 +6756,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
               try {
                 newLine[i + x][j + y] = true;
               }
-              catch (Exception errror) {
+              catch (Exception error) {
               }
             }
           }
@@ -7065,7 +7065,7 @@ public class CheckForSections extends SwingWorker<Void, Void> {
 
       fileIsImage = true;
     }
-    catch(Exception event){
+    catch(Exception error){
       fileIsImage = false;
     }
     return fileIsImage;
